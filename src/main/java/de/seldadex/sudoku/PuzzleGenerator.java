@@ -96,7 +96,7 @@ public final class PuzzleGenerator {
                     Cell cell = ((SudokuGrid) grid).getCell(row, col);
                     byte digit = getNextRandomDigit(availableDigits);
                     cell.setSolution(digit);
-                    cell.setDigit(digit);
+                    cell.setValue(digit);
                     cell.setGiven(true);
                 }
             }
@@ -188,11 +188,11 @@ public final class PuzzleGenerator {
             final boolean removed2;
             final boolean removed3;
             final byte mirrorRow = (byte) (8 - pos.row);
-            final byte mirrorCol = (byte) (8 - pos.col);
+            final byte mirrorCol = (byte) (8 - pos.column);
             switch (symmetry) {
                 // Main diagonal symmetry
                 case 0: {
-                    CellPosition mirror = new CellPosition(pos.col, pos.row);
+                    CellPosition mirror = new CellPosition(pos.column, pos.row);
                     removed2 = grid.clear(mirror);
                     if (removed2) {
                         removedCells.addElement(mirror);
@@ -221,7 +221,7 @@ public final class PuzzleGenerator {
                         allGridPositions.removeElement(mirror);
                     }
 
-                    mirror = new CellPosition(mirrorRow, pos.col);
+                    mirror = new CellPosition(mirrorRow, pos.column);
                     removed3 = grid.clear(mirror);
                     if (removed3) {
                         removedCells.addElement(mirror);
