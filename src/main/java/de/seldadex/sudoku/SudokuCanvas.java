@@ -1023,8 +1023,8 @@ public final class SudokuCanvas extends GameScreen {
 		Cell cell = grid.getCell(cursorRow,
 				cursorColumn);
 
-		// Save the undo state
-		moveHistory.record(cursorRow, cursorColumn, cell.getValue(), cell.getSolution(), false);
+		// Save the undo state: the cell goes from its value to empty
+		moveHistory.record(cursorRow, cursorColumn, cell.getValue(), (byte) 0, false);
 		// Clear the cell
 		grid.clearCell(cursorRow, cursorColumn);
 
