@@ -33,9 +33,20 @@ final class Emulator {
         Headless.main(all.toArray(new String[0]));
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != null);
         midlet = (SudokuMidlet) MIDletBridge.getCurrentMIDlet();
-        waitFor(() -> midlet.screen != null && midlet.screen.grid != null);
-        settle();
+        waitFor(() -> midlet.screen != null);
+        waitForNewGrid(null);
         return midlet;
+    }
+
+    /**
+     * Waits until a generation has loaded a grid other than old and has drawn it.
+     */
+    static SudokuGrid waitForNewGrid(SudokuGrid old) throws InterruptedException {
+        waitFor(() -> midlet.screen.grid != null && midlet.screen.grid != old);
+        // The generation thread draws the board after it sets the grid
+        Thread.sleep(300);
+        settle();
+        return midlet.screen.grid;
     }
 
     static DisplayAccess display() {
@@ -83,15 +94,18 @@ final class Emulator {
      * Runs the command with the label that the current screen carries, as its soft key would.
      */
     static void command(String label) throws InterruptedException {
+        display().commandAction(find(label), current());
+        settle();
+    }
+
+    static Command find(String label) {
         for (Object ui : display().getCurrentUI().getCommandsUI()) {
             Command command = ((CommandUI) ui).getCommand();
             if (command.getLabel().equals(label)) {
-                display().commandAction(command, current());
-                settle();
-                return;
+                return command;
             }
         }
-        throw new AssertionError("no command " + label + " on " + current());
+        return null;
     }
 
     /**
