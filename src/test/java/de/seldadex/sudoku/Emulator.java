@@ -21,10 +21,10 @@ import org.microemu.device.ui.CommandUI;
  * Starts SudokuMidlet in MicroEmulator without a window, as the phone would, and hands it keys,
  * taps and commands. Each test class runs in a JVM of its own (see pom.xml), so each starts one.
  */
-final class Emulator {
+public final class Emulator {
     static SudokuMidlet midlet;
 
-    static SudokuMidlet start(String... args) throws Exception {
+    public static SudokuMidlet start(String... args) throws Exception {
         // The windowed emulator sets this profile; a device descriptor may set another.
         System.setProperty("microedition.profiles", "MIDP-2.0");
         java.util.List<String> all = new ArrayList<>(Arrays.asList("--rms", "memory", "--appclassloader", "system"));
@@ -80,6 +80,7 @@ final class Emulator {
         for (int code : codes) {
             display().keyPressed(code);
             display().keyReleased(code);
+            settle();
             settle();
         }
     }
