@@ -106,7 +106,7 @@ public final class GameState implements CommandListener {
             return;
         }
         midlet.showBoard();
-        if (canvas.grid == null && index >= 4) {
+        if (canvas.grid == null && index >= 4 && index <= 9) {
             return;
         }
         switch (index) {
