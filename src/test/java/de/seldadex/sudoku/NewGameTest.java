@@ -51,9 +51,12 @@ public class NewGameTest {
     }
 
     @Test
-    public void aCancelledLoaderGeneratesAndDeliversNothing() {
+    public void aLoaderCancelledAfterAGridGeneratesAndDeliversNothing() {
         SudokuGrid old = midlet.screen.grid;
         PuzzleLoader loader = new PuzzleLoader(midlet, midlet.screen.gameState);
+        while (!PuzzleLoader.generateGrid(loader, 1)) {
+            // a grid whose unchecked removals left it ambiguous; try again
+        }
         loader.cancel();
         assertNull(PuzzleGenerator.getInstance().setCancelCheck(loader).generate((short) 33));
         new GenerationTask(loader).run();
