@@ -64,7 +64,8 @@ final class MoveHistory {
         Cell cell = grid.getCell(move[0], move[1]);
         if (move[4] != 0) {
             cell.setMark(value - 1, !cell.hasMark(value - 1));
-        } else {
+        } else if (!cell.isGiven()) {
+            // A given keeps its digit: Clear cell records a move on it that the grid refused
             cell.setValue(value);
         }
     }

@@ -40,6 +40,13 @@ public class MoveHistoryTest {
         assertNull(history.redo(grid));
         assertEquals(new CellPosition((byte) 0, (byte) 2), history.undo(grid));
         assertEquals(new CellPosition((byte) 0, (byte) 0), history.undo(grid));
+        // Clear cell on a given is recorded, but the given keeps its digit on undo and redo
+        grid.getCell(5, 5).setValue((byte) 4);
+        grid.getCell(5, 5).setGiven(true);
+        history.record((byte) 5, (byte) 5, (byte) 4, (byte) 0, false);
+        history.undo(grid);
+        history.redo(grid);
+        assertEquals(4, grid.getCell(5, 5).getValue());
         history.clear();
         assertNull(history.redo(grid));
         assertNull(history.undo(grid));
