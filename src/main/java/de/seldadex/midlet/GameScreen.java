@@ -31,7 +31,7 @@ public abstract class GameScreen {
         this.canvas = canvas;
     }
 
-    public final void addCommand2(Command cmd) {
+    public final void addCommand(Command cmd) {
         if (canvas != null) {
             canvas.addCommand(cmd);
         }
@@ -51,7 +51,7 @@ public abstract class GameScreen {
         return false;
     }
 
-    public final void removeCommand2(Command cmd) {
+    public final void removeCommand(Command cmd) {
         if (canvas != null) {
             canvas.removeCommand(cmd);
         }
@@ -63,7 +63,7 @@ public abstract class GameScreen {
         }
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         if (canvas != null) {
             // The attached canvas must also implement ScreenHost, or this cast throws
             // ClassCastException. MyCanvas and MyNokiaCanvas both implement it.
@@ -72,14 +72,14 @@ public abstract class GameScreen {
         return 0;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         if (canvas != null) {
             return ((ScreenHost) canvas).getHeight();
         }
         return 0;
     }
 
-    public final void setCommandListener2(CommandListener cmdl) {
+    public final void setCommandListener(CommandListener cmdl) {
         if (canvas != null) {
             canvas.setCommandListener(cmdl);
         }

@@ -74,8 +74,8 @@ public final class GameState implements CommandListener {
 
     public void attach(final SudokuCanvas canvas) {
         this.canvas = canvas;
-        canvas.addCommand2(menuCommand);
-        canvas.setCommandListener2(this);
+        canvas.addCommand(menuCommand);
+        canvas.setCommandListener(this);
     }
 
     public void commandAction(final Command c, final Displayable d) {
@@ -84,7 +84,7 @@ public final class GameState implements CommandListener {
         } else if (c == cancelCommand) {
             loader.cancel();
             loader = null;
-            canvas.removeCommand2(cancelCommand);
+            canvas.removeCommand(cancelCommand);
             showBoard();
         } else if (d == options) {
             if (c == okCommand) {
@@ -189,7 +189,7 @@ public final class GameState implements CommandListener {
             loader.cancel();
         }
         loader = new PuzzleLoader(midlet, this);
-        canvas.addCommand2(cancelCommand);
+        canvas.addCommand(cancelCommand);
         loader.generate((short) level);
     }
 
@@ -198,7 +198,7 @@ public final class GameState implements CommandListener {
      */
     void gridGenerated(final SudokuGrid grid) {
         loader = null;
-        canvas.removeCommand2(cancelCommand);
+        canvas.removeCommand(cancelCommand);
         canvas.loadNewBoard(grid);
         save();
     }

@@ -124,7 +124,7 @@ public final class SudokuCanvas extends GameScreen {
 	{
 		if (offscreenImage == null)
 		{
-			offscreenImage = Image.createImage(this.getWidth2(), this.getHeight2());
+			offscreenImage = Image.createImage(this.getWidth(), this.getHeight());
 		}
 		return offscreenImage;
 	}
@@ -916,7 +916,7 @@ public final class SudokuCanvas extends GameScreen {
 	{
 		if (gameState.isReviewMode())
 		{
-			if (x > getWidth2() / 2)
+			if (x > getWidth() / 2)
 			{
 				redoMove();
 			}
@@ -1444,9 +1444,9 @@ public final class SudokuCanvas extends GameScreen {
 		layoutMode = gameState.getBoardMode();
 
 		// Get the screen height
-		screenHeight = getHeight2();
+		screenHeight = getHeight();
 		// Get the screen width
-		screenWidth = getWidth2();
+		screenWidth = getWidth();
 
 		// Get the previous cell size
 		int prevCellSize = cellSize;
@@ -1579,8 +1579,8 @@ public final class SudokuCanvas extends GameScreen {
 			gameState.attach(this);
 		}
 
-		screenHeight = getHeight2();
-		screenWidth = getWidth2();
+		screenHeight = getHeight();
+		screenWidth = getWidth();
 
 		invalidateBuffers();
 		layoutBoard();

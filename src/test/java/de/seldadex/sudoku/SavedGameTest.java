@@ -35,7 +35,7 @@ public class SavedGameTest {
         Emulator.command("OK");
         assertEquals(0, state.getBoardMode());
         assertFalse(state.isFullScreen());
-        assertEquals(176, midlet.screen.getHeight2());
+        assertEquals(176, midlet.screen.getHeight());
         assertNotEquals(left, 0xFFFFFF);
         assertEquals(0xFFFFFF, Emulator.pixel(3, Emulator.cellY(4) - 31 + 9));
 
