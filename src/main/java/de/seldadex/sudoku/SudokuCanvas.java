@@ -111,14 +111,14 @@ public final class SudokuCanvas extends GameScreen {
 
 	private boolean flashing;
 
-	private Image cellImage;
-	private boolean cellImageSelected;
-	private String cellImagePath;
-	private String cellImageAltPath;
+	private Image padImage;
+	private boolean padImageAlternate;
+	private String padImagePath;
+	private String padImageAltPath;
 
 	private String digitsBPath;
 	private String digitsCPath;
-	private boolean pencilMode;
+	private boolean navigationMode;
 
 	private Image offscreenImage()
 	{
@@ -131,27 +131,23 @@ public final class SudokuCanvas extends GameScreen {
 
 	private boolean trySetCellSize(int setCellSize, int setBorder, boolean setPadCellSize)
 	{
-		int testBorder = setBorder;
-		int testCellSize = setCellSize;
 		// Cells overlap by their shared 1px border, so nine cells take 9*(size-1)+1 pixels plus a
 		// thick line on each side. For size 12 and border 1 this gives 9*11+2+1 = 102.
-		int test = 9 * (testCellSize - 1) + (testBorder << 1) + 1;
+		int test = 9 * (setCellSize - 1) + (setBorder << 1) + 1;
 		// Board mode 4 places a column of controls beside the grid, so one more cell width must
 		// fit horizontally.
 		if (gameState.getBoardMode() == 4)
 		{
-			test += testCellSize;
+			test += setCellSize;
 		}
 		if (screenWidth >= test)
 		{
-			testBorder = setBorder;
-			testCellSize = setCellSize;
-			test = 9 * (testCellSize - 1) + (testBorder << 1) + 1;
+			test = 9 * (setCellSize - 1) + (setBorder << 1) + 1;
 			// Board mode 5 places a row of controls below the grid, so one more cell height must
 			// fit vertically.
 			if (gameState.getBoardMode() == 5)
 			{
-				test += testCellSize;
+				test += setCellSize;
 			}
 			if (screenHeight >= test)
 			{
@@ -159,8 +155,8 @@ public final class SudokuCanvas extends GameScreen {
 				// number pad takes the sheet of the previous step that fitted, not this one.
 				if (setPadCellSize)
 				{
-					cellImagePath = digitsBPath;
-					cellImageAltPath = digitsCPath;
+					padImagePath = digitsBPath;
+					padImageAltPath = digitsCPath;
 					padCellSize = cellSize;
 				}
 				switch (setCellSize)
@@ -259,7 +255,7 @@ public final class SudokuCanvas extends GameScreen {
 		}
 
 		// Draw the grid
-		Graphics gc = getGraphics2();
+		Graphics gc = offscreenGraphics();
 		gc.setColor(0x000000);
 		// Each thick line is thickLineWidth+1 pixels wide. The second line in each direction is
 		// offset by a further thickLineWidth, because the first thick line already pushed later
@@ -325,7 +321,7 @@ public final class SudokuCanvas extends GameScreen {
 		int sx = (column / 3) * thickLineWidth;
 
 		// Get the graphics object and clear the rectangle
-		Graphics gc = getGraphics2();
+		Graphics gc = offscreenGraphics();
 		gc.setColor(bgColor);
 		gc.fillRect(column * (cellSize - 1) + gridX + sx, row * (cellSize - 1) + gridY + sy, cellSize,
 				cellSize);
@@ -345,25 +341,26 @@ public final class SudokuCanvas extends GameScreen {
 			return;
 		}
 
-		boolean hadMrks = gameState.isMarkMode();
+		boolean markMode = gameState.isMarkMode();
 
-		boolean highlight = hadMrks && gameState.isColoredMarks() || !hadMrks && gameState.isAlternateDigits();
+		boolean highlight = markMode && gameState.isColoredMarks() || !markMode && gameState.isAlternateDigits();
 		Image image = highlight ? getDigitsCImage() : getDigitsBImage();
 
 		// Get the graphics object and clear the rectangle
-		Graphics gc = getGraphics2();
+		Graphics gc = offscreenGraphics();
 		gc.setColor(backgroundColor.getColor());
 		gc.fillRect(hintButtonX, hintButtonY, cellSize, cellSize);
 
-		// The frame is 12 by default, 10 in mark mode and 9 in pencil mode. Pencil mode wins.
+		// The frame is 12 by default, 10 in mark mode and 9 in navigation mode. Navigation mode
+		// wins.
 		byte idx = 12;
 
-		if (hadMrks)
+		if (markMode)
 		{
 			idx = 10;
 		}
 
-		if (pencilMode)
+		if (navigationMode)
 		{
 			idx = 9;
 		}
@@ -371,7 +368,7 @@ public final class SudokuCanvas extends GameScreen {
 		// Draw the button image
 		drawClippedImage(gc, image, idx * cellSize, 0, cellSize, cellSize, hintButtonX, hintButtonY,
 				Graphics.TOP | Graphics.LEFT);
-		if (pencilMode)
+		if (navigationMode)
 		{
 			gc.setColor(0);
 			// For cellSize 12, ofs is 2, so the bars are 6x2 and 2x6 and cross at offset 4.
@@ -386,8 +383,8 @@ public final class SudokuCanvas extends GameScreen {
 		byte digit = cell.getValue();
 		boolean altImg = gameState.isAlternateDigits();
 		// Colour priority runs from weakest to strongest: block shading on odd blocks, given
-		// shading, cursor focus (pencil mode over mark mode), solution or completion marking, then
-		// review mode.
+		// shading, cursor focus (navigation mode over mark mode), solution or completion marking,
+		// then review mode.
 		int bgColor = ((gameState.isBlockShading()) && ((CellPosition.getBlock(row, column) % 2) == 1)) ? blockColor
 				.getColor() : backgroundColor.getColor();
 
@@ -406,7 +403,7 @@ public final class SudokuCanvas extends GameScreen {
 			{
 				bgColor = focusColor.getColor();
 			}
-			if (pencilMode)
+			if (navigationMode)
 			{
 				bgColor = navFocusColor.getColor();
 			}
@@ -461,7 +458,7 @@ public final class SudokuCanvas extends GameScreen {
 
 		int sy = (row / 3) * thickLineWidth, sx = (column / 3) * thickLineWidth, x = column
 				* (cellSize - 1) + 2 + gridX + sx, y = row * (cellSize - 1) + 2 + gridY + sy;
-		Graphics gc = getGraphics2();
+		Graphics gc = offscreenGraphics();
 		for (byte i = 0; i < 3; i++)
 			for (byte j = 0; j < 3; j++)
 				if (grid.getCell(row, column).hasMark(i * 3 + j))
@@ -499,7 +496,7 @@ public final class SudokuCanvas extends GameScreen {
 		{
 			if (key == Canvas.KEY_POUND)
 			{
-				togglePencilMode();
+				toggleNavigationMode();
 			}
 			else
 			{
@@ -546,12 +543,12 @@ public final class SudokuCanvas extends GameScreen {
 
 			if (key == Canvas.KEY_POUND)
 			{
-				togglePencilMode();
+				toggleNavigationMode();
 			}
 
-			// In pencil mode the digit keys move the cursor like a compass around 5, including
+			// In navigation mode the digit keys move the cursor like a compass around 5, including
 			// diagonals, and wrap at the edges. Key 5 does nothing. No digit is entered.
-			if (pencilMode)
+			if (navigationMode)
 			{
 				saveCursor();
 
@@ -701,7 +698,7 @@ public final class SudokuCanvas extends GameScreen {
 	{
 		final int PADDING = 4;
 
-		Graphics gc = getGraphics2();
+		Graphics gc = offscreenGraphics();
 		int curX = gc.getClipX();
 		int curY = gc.getClipY();
 		int curW = gc.getClipWidth();
@@ -792,13 +789,13 @@ public final class SudokuCanvas extends GameScreen {
 
 		if (gameState.getBoardMode() != 0)
 		{
-			Graphics gc = getGraphics2();
+			Graphics gc = offscreenGraphics();
 			gc.setColor(0xffffff);
 			gc.fillRect(undoButtonX, undoButtonY, cellSize, cellSize);
 		}
 
 		// Draw the button image
-		Graphics gc = getGraphics2();
+		Graphics gc = offscreenGraphics();
 		drawClippedImage(gc, image, idx * cellSize, 0, cellSize, cellSize, undoButtonX, undoButtonY,
 				Graphics.TOP | Graphics.LEFT);
 	}
@@ -849,14 +846,14 @@ public final class SudokuCanvas extends GameScreen {
 	private void drawNumberPad()
 	{
 		// Get the current digit image
-		Image image = getCellImage(gameState.isAlternateDigits());
+		Image image = getPadImage(gameState.isAlternateDigits());
 		if (image == null)
 		{
 			return;
 		}
 
 		// Get the graphics object
-		Graphics gc = getGraphics2();
+		Graphics gc = offscreenGraphics();
 
 		int[] digitCounts = null;
 		if (gameState.getSelectionMode() == 3)
@@ -1029,9 +1026,8 @@ public final class SudokuCanvas extends GameScreen {
 		grid.clearCell(cursorRow, cursorColumn);
 
 		// Update the hints
-		Cell reread = grid.getCell(cursorRow, cursorColumn);
-		if (reread.isGiven() == false)
-			updateHints(reread.getSolution());
+		if (cell.isGiven() == false)
+			updateHints(cell.getSolution());
 		if (gameState.isAutoSave())
 			gameState.save();
 
@@ -1092,9 +1088,9 @@ public final class SudokuCanvas extends GameScreen {
 		cursorColumn = cursorRow = 4;
 	}
 
-	private void togglePencilMode()
+	private void toggleNavigationMode()
 	{
-		pencilMode = !pencilMode;
+		navigationMode = !navigationMode;
 		redrawBoard(false);
 		this.repaint();
 	}
@@ -1114,12 +1110,11 @@ public final class SudokuCanvas extends GameScreen {
 
 		if (flashing)
 		{
-			boolean pauseClock = gameState.isCompleted();
 			if (timer != null)
 			{
 				timer.cancel();
 			}
-			final StatusUpdater updater = new StatusUpdater(this, pauseClock);
+			final StatusUpdater updater = new StatusUpdater(this, gameState.isCompleted());
 			timer = new Timer();
 			// Any running timer is cancelled first, so only one ticks. The first tick is immediate
 			// and then every 1000 ms.
@@ -1363,15 +1358,15 @@ public final class SudokuCanvas extends GameScreen {
 	public final void keyRepeated(int keyCode)
 	{
 		int key = KeyTranslator.translate(keyCode);
-		// Held digit keys repeat only in pencil mode, where they move the cursor. Otherwise a held
-		// digit would keep toggling the cell value or mark.
-		if ((key < Canvas.KEY_NUM0 || key > Canvas.KEY_NUM9) || pencilMode)
+		// Held digit keys repeat only in navigation mode, where they move the cursor. Otherwise a
+		// held digit would keep toggling the cell value or mark.
+		if ((key < Canvas.KEY_NUM0 || key > Canvas.KEY_NUM9) || navigationMode)
 		{
 			keyPressed(key);
 		}
 	}
 
-	private Graphics getGraphics2()
+	private Graphics offscreenGraphics()
 	{
 		if (offscreenGraphics == null)
 		{
@@ -1389,22 +1384,22 @@ public final class SudokuCanvas extends GameScreen {
 		offscreenImage = null;
 	}
 
-	private Image getCellImage(boolean alt)
+	private Image getPadImage(boolean alt)
 	{
-		if (cellImage == null || alt != cellImageSelected)
+		if (padImage == null || alt != padImageAlternate)
 		{
-			cellImageSelected = alt;
+			padImageAlternate = alt;
 			try
 			{
-				cellImage = alt ? Image.createImage(cellImageAltPath)
-						: Image.createImage(cellImagePath);
+				padImage = alt ? Image.createImage(padImageAltPath)
+						: Image.createImage(padImagePath);
 			}
 			catch (IOException ex)
 			{
-				cellImage = null;
+				padImage = null;
 			}
 		}
-		return cellImage;
+		return padImage;
 	}
 
 	private Image getDigitsCImage()
@@ -1459,8 +1454,8 @@ public final class SudokuCanvas extends GameScreen {
 		// its pad steps.
 		cellSize = 12;
 		thickLineWidth = 0;
-		cellImagePath = digitsBPath;
-		cellImageAltPath = digitsCPath;
+		padImagePath = digitsBPath;
+		padImageAltPath = digitsCPath;
 		padCellSize = cellSize;
 
 		// Determine the cell size
@@ -1522,7 +1517,7 @@ public final class SudokuCanvas extends GameScreen {
 		}
 		if (prevPadCellSize != padCellSize)
 		{
-			cellImage = null;
+			padImage = null;
 		}
 
 		int base = gridY + 9 * (cellSize - 1) + 2 * thickLineWidth;
@@ -1559,8 +1554,8 @@ public final class SudokuCanvas extends GameScreen {
 
 		// The screen size may have changed, so the buffer is rebuilt and cleared to white.
 		invalidateBuffers();
-		getGraphics2().setColor(0xFFFFFF);
-		getGraphics2().fillRect(0, 0, screenWidth, screenHeight);
+		offscreenGraphics().setColor(0xFFFFFF);
+		offscreenGraphics().fillRect(0, 0, screenWidth, screenHeight);
 	}
 
 	public final synchronized void start(Canvas canvas, MIDlet midlet)
@@ -1614,7 +1609,7 @@ public final class SudokuCanvas extends GameScreen {
 			seconds = (System.currentTimeMillis() - sudokuCanvas.startTimeMillis) / 1000;
 		}
 		int minutes = (int) seconds / 60;
-		seconds = (int) seconds % 60;
+		seconds = seconds % 60;
 		StringBuffer sb = new StringBuffer();
 		sb.append(minutes).append(":");
 		if (seconds < 10)
