@@ -24,9 +24,9 @@ public final class PuzzleLoader extends Cancellable {
 
     private SudokuGrid bestGrid = null;
     private SudokuMidlet midlet;
-    private short bestSecond;
-    private short bestCount;
-    private short bestFirst;
+    private short bestTwoCandidateCount;
+    private short bestEmptyCount;
+    private short bestOneCandidateCount;
 
     /**
      * Creates a new Sudoku generator that can be run as a background thread.
@@ -53,65 +53,65 @@ public final class PuzzleLoader extends Cancellable {
             this.clueCount = CLUES_BY_LEVEL[level];
         }
         // Every call starts a new generation thread.
-        Runnable r = new GenerationTask(this);
-        final Thread generator = new Thread(r);
-        generator.start();
+        new Thread(new GenerationTask(this)).start();
     }
 
-    private void keepBest(final SudokuGrid grid, final short totalSecond, short totalFirst, short count) {
+    private void keepBest(final SudokuGrid grid, final short twoCandidateCount, short oneCandidateCount,
+                          short emptyCount) {
         // The grid is committed before it is kept as the best so far.
         grid.commit();
-        this.bestSecond = totalSecond;
-        this.bestFirst = totalFirst;
-        this.bestCount = count;
+        this.bestTwoCandidateCount = twoCandidateCount;
+        this.bestOneCandidateCount = oneCandidateCount;
+        this.bestEmptyCount = emptyCount;
         this.bestGrid = grid;
     }
 
-    static short getClueTarget(final PuzzleLoader _this) {
-        return _this.clueCount;
+    static short getClueTarget(final PuzzleLoader loader) {
+        return loader.clueCount;
     }
 
-    static GameState getCallbackTarget(final PuzzleLoader _this) {
-        return _this.callbackTarget;
+    static GameState getCallbackTarget(final PuzzleLoader loader) {
+        return loader.callbackTarget;
     }
 
-    static SudokuGrid getBestGrid(final PuzzleLoader _this) {
-        return _this.bestGrid;
+    static SudokuGrid getBestGrid(final PuzzleLoader loader) {
+        return loader.bestGrid;
     }
 
     /**
      * Returns false when the generator gives null, either because no grid was found or because the
      * generation was cancelled. This loader is passed as the cancel check.
      */
-    static boolean generateGrid(final PuzzleLoader _this, final int count) {
-        _this.midlet.showStatus(Messages.get("grid") + count + Messages.get("generating"));
+    static boolean generateGrid(final PuzzleLoader loader, final int count) {
+        loader.midlet.showStatus(Messages.get("grid") + count + Messages.get("generating"));
         PuzzleGenerator generator = PuzzleGenerator.getInstance();
 
         // Create one Sudoku with a unique solution and keep it if it beats the best so far
         SudokuGrid randomSudoku;
-        if ((randomSudoku = generator.setCancelCheck(_this)
-                .generate(_this.clueCount)) != null) {
-            // totalSecond is read before analyze runs; totalFirst and count are read after it.
-            short totalSecond = randomSudoku.getTotalSecond();
+        if ((randomSudoku = generator.setCancelCheck(loader)
+                .generate(loader.clueCount)) != null) {
+            // The two-candidate count is read before analyze runs; the others are read after it.
+            short twoCandidateCount = randomSudoku.getTwoCandidateCount();
             randomSudoku.analyze();
-            short totalFirst = randomSudoku.getTotalFirst();
-            short count2 = randomSudoku.getCount();
-            // A higher count wins. On an equal count, a lower first+second sum wins, and failing
-            // that a lower second alone. Example: best is first 10, second 5; a grid with 12 and 2
-            // sums to 14 < 15 and replaces it, while one with 8 and 9 sums to 17 and has second 9
-            // > 5, so it does not.
-            if (_this.bestGrid == null) {
-                _this.keepBest(randomSudoku, totalSecond, totalFirst, count2);
-            } else if (count2 > _this.bestCount) {
-                _this.keepBest(randomSudoku, totalSecond, totalFirst, count2);
-            } else if (count2 == _this.bestCount) {
-                if (totalFirst + totalSecond < _this.bestFirst + _this.bestSecond) {
-                    _this.keepBest(randomSudoku, totalSecond, totalFirst, count2);
-                } else if (totalSecond < _this.bestSecond) {
-                    _this.keepBest(randomSudoku, totalSecond, totalFirst, count2);
+            short oneCandidateCount = randomSudoku.getOneCandidateCount();
+            short emptyCount = randomSudoku.getEmptyCount();
+            // More empty cells win. On an equal number, a lower sum of one- and two-candidate
+            // cells wins, and failing that fewer two-candidate cells alone. Example: best has 10
+            // and 5; a grid with 12 and 2 sums to 14 < 15 and replaces it, while one with 8 and 9
+            // sums to 17 and has 9 > 5 two-candidate cells, so it does not.
+            if (loader.bestGrid == null) {
+                loader.keepBest(randomSudoku, twoCandidateCount, oneCandidateCount, emptyCount);
+            } else if (emptyCount > loader.bestEmptyCount) {
+                loader.keepBest(randomSudoku, twoCandidateCount, oneCandidateCount, emptyCount);
+            } else if (emptyCount == loader.bestEmptyCount) {
+                if (oneCandidateCount + twoCandidateCount
+                        < loader.bestOneCandidateCount + loader.bestTwoCandidateCount) {
+                    loader.keepBest(randomSudoku, twoCandidateCount, oneCandidateCount, emptyCount);
+                } else if (twoCandidateCount < loader.bestTwoCandidateCount) {
+                    loader.keepBest(randomSudoku, twoCandidateCount, oneCandidateCount, emptyCount);
                 }
             }
-            _this.midlet.showStatus(Messages.get("grid")
+            loader.midlet.showStatus(Messages.get("grid")
                     + count + Messages.get("generated"));
             return true;
         }

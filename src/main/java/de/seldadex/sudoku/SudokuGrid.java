@@ -10,9 +10,9 @@ public final class SudokuGrid {
     private final String type;
     private final Cell[] cells = new Cell[81];
     private long elapsedTime;
-    private short count;
-    private short totalFirst;
-    private short totalSecond;
+    private short emptyCount;
+    private short oneCandidateCount;
+    private short twoCandidateCount;
 
     public SudokuGrid(final String type) {
         this.type = type;
@@ -72,7 +72,7 @@ public final class SudokuGrid {
      * Counts the empty cells, and of those the ones with one and with two candidates left.
      */
     public void analyze() {
-        count = totalFirst = totalSecond = 0;
+        emptyCount = oneCandidateCount = twoCandidateCount = 0;
         for (int i = 0; i < 81; i++) {
             if (cells[i].getValue() == 0) {
                 boolean[] blocked = getBlockedDigits(i / 9, i % 9);
@@ -82,26 +82,26 @@ public final class SudokuGrid {
                         candidates++;
                     }
                 }
-                count++;
+                emptyCount++;
                 if (candidates == 1) {
-                    totalFirst++;
+                    oneCandidateCount++;
                 } else if (candidates == 2) {
-                    totalSecond++;
+                    twoCandidateCount++;
                 }
             }
         }
     }
 
-    public short getCount() {
-        return count;
+    public short getEmptyCount() {
+        return emptyCount;
     }
 
-    public short getTotalFirst() {
-        return totalFirst;
+    public short getOneCandidateCount() {
+        return oneCandidateCount;
     }
 
-    public short getTotalSecond() {
-        return totalSecond;
+    public short getTwoCandidateCount() {
+        return twoCandidateCount;
     }
 
     public boolean isFilled() {

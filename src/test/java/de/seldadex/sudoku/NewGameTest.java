@@ -72,9 +72,9 @@ public class NewGameTest {
         for (int count = 1; count <= 6; count++) {
             if (PuzzleLoader.generateGrid(loader, count)) {
                 SudokuGrid grid = PuzzleLoader.getBestGrid(loader);
-                assertTrue(grid.getCount() >= best);
-                assertEquals(81 - givens(grid), grid.getCount());
-                best = grid.getCount();
+                assertTrue(grid.getEmptyCount() >= best);
+                assertEquals(81 - givens(grid), grid.getEmptyCount());
+                best = grid.getEmptyCount();
             }
         }
     }

@@ -63,9 +63,9 @@ public class SolverTest {
         grid.getCell(1, 3).setValue((byte) 0);
         grid.commit();
         // (0,0) and (1,3) keep two candidates, (0,3) and (1,0) one
-        assertEquals(4, grid.getCount());
-        assertEquals(2, grid.getTotalFirst());
-        assertEquals(2, grid.getTotalSecond());
+        assertEquals(4, grid.getEmptyCount());
+        assertEquals(2, grid.getOneCandidateCount());
+        assertEquals(2, grid.getTwoCandidateCount());
         assertFalse(grid.getCell(0, 0).isGiven());
         assertTrue(grid.getCell(0, 1).isGiven());
     }
