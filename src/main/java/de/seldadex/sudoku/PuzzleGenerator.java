@@ -93,7 +93,7 @@ public final class PuzzleGenerator {
 
             for (byte row = (byte) (i * 3); row < i * 3 + 3; row++) {
                 for (byte col = (byte) (i * 3); col < i * 3 + 3; col++) {
-                    Cell cell = ((SudokuGrid) grid).getCell(row, col);
+                    Cell cell = grid.getCell(row, col);
                     byte digit = getNextRandomDigit(availableDigits);
                     cell.setSolution(digit);
                     cell.setValue(digit);
@@ -141,7 +141,7 @@ public final class PuzzleGenerator {
                 uniqueSolution = true;
             }
             if (uniqueSolution) {
-                ((SudokuGrid) grid).commit();
+                grid.commit();
                 return grid;
             }
         }
@@ -185,16 +185,13 @@ public final class PuzzleGenerator {
         if (removed) {
             removedCells.addElement(pos);
             allGridPositions.removeElement(pos);
-            final boolean removed2;
-            final boolean removed3;
             final byte mirrorRow = (byte) (8 - pos.row);
             final byte mirrorCol = (byte) (8 - pos.column);
             switch (symmetry) {
                 // Main diagonal symmetry
                 case 0: {
                     CellPosition mirror = new CellPosition(pos.column, pos.row);
-                    removed2 = grid.clear(mirror);
-                    if (removed2) {
+                    if (grid.clear(mirror)) {
                         removedCells.addElement(mirror);
                         allGridPositions.removeElement(mirror);
                     }
@@ -204,8 +201,7 @@ public final class PuzzleGenerator {
                 // Point symmetry about the centre
                 case 1: {
                     CellPosition mirror = new CellPosition(mirrorRow, mirrorCol);
-                    removed2 = grid.clear(mirror);
-                    if (removed2) {
+                    if (grid.clear(mirror)) {
                         removedCells.addElement(mirror);
                         allGridPositions.removeElement(mirror);
                     }
@@ -215,22 +211,19 @@ public final class PuzzleGenerator {
                 // Vertical+horizontal axes symmetry
                 case 2: {
                     CellPosition mirror = new CellPosition(pos.row, mirrorCol);
-                    removed2 = grid.clear(mirror);
-                    if (removed2) {
+                    if (grid.clear(mirror)) {
                         removedCells.addElement(mirror);
                         allGridPositions.removeElement(mirror);
                     }
 
                     mirror = new CellPosition(mirrorRow, pos.column);
-                    removed3 = grid.clear(mirror);
-                    if (removed3) {
+                    if (grid.clear(mirror)) {
                         removedCells.addElement(mirror);
                         allGridPositions.removeElement(mirror);
                     }
 
                     mirror = new CellPosition(mirrorRow, mirrorCol);
-                    boolean removed4 = grid.clear(mirror);
-                    if (removed4) {
+                    if (grid.clear(mirror)) {
                         removedCells.addElement(mirror);
                         allGridPositions.removeElement(mirror);
                     }
