@@ -16,7 +16,7 @@ public class My20Canvas extends MyCanvas {
         super.setFullScreen(full);
     }
 
-    public final void start(MIDlet _midlet, GameScreen gameScreen) {
-        super.start(_midlet, gameScreen);
+    public final void start(MIDlet midlet, GameScreen gameScreen) {
+        super.start(midlet, gameScreen);
     }
 }

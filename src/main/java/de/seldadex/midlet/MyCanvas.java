@@ -19,8 +19,8 @@ public class MyCanvas extends Canvas implements ScreenHost {
     public void setFullScreen(boolean full) {
     }
 
-    public void start(MIDlet _midlet, GameScreen gameScreen) {
-        this.midlet = _midlet;
+    public void start(MIDlet midlet, GameScreen gameScreen) {
+        this.midlet = midlet;
         this.screen = gameScreen;
         screen.start(this, this.midlet);
     }

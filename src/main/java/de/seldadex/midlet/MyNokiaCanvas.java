@@ -36,8 +36,8 @@ public class MyNokiaCanvas extends FullCanvas implements ScreenHost {
      */
     private final Command backCommand = new Command(Messages.get("back"), Command.BACK, 5000);
 
-    public final void start(MIDlet _midlet, GameScreen gameScreen) {
-        this.midlet = _midlet;
+    public final void start(MIDlet midlet, GameScreen gameScreen) {
+        this.midlet = midlet;
         this.screen = gameScreen;
         screen.start(this, this.midlet);
     }
@@ -76,8 +76,7 @@ public class MyNokiaCanvas extends FullCanvas implements ScreenHost {
         }
 
         menu.setCommandListener(new MenuCommandListener(this, menu));
-        Display display = Display.getDisplay(midlet);
-        display.setCurrent(menu);
+        Display.getDisplay(midlet).setCurrent(menu);
     }
 
     /**
@@ -95,8 +94,8 @@ public class MyNokiaCanvas extends FullCanvas implements ScreenHost {
         if (!commands.contains(command)) {
             int pos;
             for (pos = 0; pos < commands.size(); pos++) {
-                Command anCommand = (Command) commands.elementAt(pos);
-                if (anCommand.getPriority() >= command.getPriority()) {
+                Command other = (Command) commands.elementAt(pos);
+                if (other.getPriority() >= command.getPriority()) {
                     break;
                 }
             }
