@@ -961,9 +961,9 @@ public final class SudokuCanvas extends GameScreen {
 				return;
 			}
 			else if ((gameState.getBoardMode() == 5)
-					&& ((numberPadX <= x && x <= (numberPadX + 9 * (padCellSize - 1))) && (numberPadY <= y && y <= (numberPadY + padCellSize)))
+					&& ((numberPadX <= x && x < (numberPadX + 9 * (padCellSize - 1))) && (numberPadY <= y && y <= (numberPadY + padCellSize)))
 					|| (gameState.getBoardMode() != 5)
-					&& ((numberPadX <= x && x <= (numberPadX + padCellSize)) && (numberPadY <= y && y <= (numberPadY + (9 * (padCellSize - 1)))))) {
+					&& ((numberPadX <= x && x <= (numberPadX + padCellSize)) && (numberPadY <= y && y < (numberPadY + (9 * (padCellSize - 1)))))) {
 
 				boolean altDir = gameState.getBoardMode() == 5;
 

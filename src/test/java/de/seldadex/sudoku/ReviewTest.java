@@ -24,7 +24,9 @@ public class ReviewTest {
         }
         Cell cellA = grid.getCell(a / 9, a % 9);
         Cell cellB = grid.getCell(b / 9, b % 9);
-        // A tap enters the pad's digit 1 in A, a mark 4 goes into B, then Clear cell empties A
+        // A tap on the pad's last pixel selects no digit; a tap enters the pad's digit 1 in A, a
+        // mark 4 goes into B, then Clear cell empties A
+        Emulator.tap(170, 61 + 9 * 11);
         Emulator.tap(Emulator.cellX(a % 9), Emulator.cellY(a / 9));
         assertEquals(1, cellA.getValue());
         for (int i = a; i < b; i++) {
