@@ -1027,7 +1027,7 @@ public final class SudokuCanvas extends GameScreen {
 
 		// Update the hints
 		if (cell.isGiven() == false)
-			updateHints(cell.getSolution());
+			updateHints(cell.getValue());
 		if (gameState.isAutoSave())
 			gameState.save();
 
