@@ -1324,6 +1324,7 @@ public final class SudokuCanvas extends GameScreen {
 		if (grid != null)
 		{
 			flashing = false;
+			stopTimer();
 
 			grid.clearEntries();
 			grid.clearMarks();
